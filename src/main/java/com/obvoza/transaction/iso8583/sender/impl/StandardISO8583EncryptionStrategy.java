@@ -44,6 +44,7 @@ public class StandardISO8583EncryptionStrategy implements ISO8583EncryptionStrat
 
 		EncBuffer buf = new EncBuffer();
 		for (int field : sensitiveDataFields) {
+			if (!unpreparedMessage.hasField(field)) continue;
 			buf.addField(field, unpreparedMessage.getString(field));
 			unpreparedMessage.unsetValue(field);
 		}
