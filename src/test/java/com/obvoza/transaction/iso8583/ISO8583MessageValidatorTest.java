@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 class ISO8583MessageValidatorTest {
 	private final JPOSMessageFactory factory = TestMessages.factory();
 	private final ISO8583MessageValidator validator = new ISO8583MessageValidator(
-			Map.of("02.0", new int[] { 2, 3, 4, 11 }, "0[48].0", new int[] { 11, 90 }));
+			Map.of("02.0", new int[] { 2, 3, 4, 11 }));
 
 	@Test
 	void acceptsAGoodRequest() throws Exception {
