@@ -110,13 +110,15 @@ public class CompleteMessageMACBaseBuilder implements MACBaseBuilder {
 		} catch (ISO8583Exception e) {
 			throw new ISO8583SecurityException("Failed to create MAC base", e);
 		} finally {
-			// Restore MAC, if present
+			// Restore MAC, if present, else drop the place holder
 			if (hasMac) {
 				try {
 					message.setValue(macField, originalMac);
 				} catch (ISO8583Exception e) {
 					throw new ISO8583SecurityException("Failed to create MAC base", e);
 				}
+			} else {
+				message.unsetValue(macField);
 			}
 		}
 	}

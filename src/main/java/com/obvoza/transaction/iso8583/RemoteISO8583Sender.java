@@ -146,7 +146,7 @@ public class RemoteISO8583Sender implements ISO8583Sender, ReadHandler, Initiali
                     responseLock.wait(WAIT_TIMEOUT);
                 }
             } catch (InterruptedException e) {
-                // no use
+                Thread.currentThread().interrupt();
             }
         }
         
@@ -161,7 +161,7 @@ public class RemoteISO8583Sender implements ISO8583Sender, ReadHandler, Initiali
         try {
             byte[] readData = null;
             int dataLength = data.limit();
-            if(data.hasArray()) {
+            if(data.hasArray() && data.arrayOffset() == 0 && data.array().length == dataLength) {
                 readData = data.array();
             }
             else {

@@ -10,6 +10,7 @@ import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.Map;
 
@@ -55,6 +56,20 @@ class RemoteISO8583SenderTest {
 			assertEquals("0210", response.getMti().getValue());
 			assertEquals("00", response.getString(39));
 			assertEquals("000123", response.getString(11));
+		}
+	}
+
+	@Test
+	void readsOnlyTheBytesOfTheReceivedBuffer() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 1, LOOPBACK)) {
+			RemoteISO8583Sender sender = sender(silent.getLocalPort(), 1000);
+			ISO8583Message request = TestMessages.request(factory);
+			byte[] response = factory.createApprovedResponse(request).pack();
+			// the answer sits inside a larger array
+			byte[] received = new byte[response.length + 4];
+			System.arraycopy(response, 0, received, 2, response.length);
+			sender.handleReadData(null, ByteBuffer.wrap(received, 2, response.length).slice());
+			assertEquals("00", sender.send(request).getString(39));
 		}
 	}
 

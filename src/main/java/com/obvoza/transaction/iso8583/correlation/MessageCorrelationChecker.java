@@ -79,8 +79,8 @@ public class MessageCorrelationChecker {
 
         StringBuffer sb = new StringBuffer();
         int[] fields = getIdFields (msg.getMti().getValue());
-        String[] id1 = createMessageId(msg).split (separator);
-        String[] id2 = originalId.split (separator);
+        String[] id1 = createMessageId(msg).split (separator, -1);
+        String[] id2 = originalId.split (separator, -1);
         if (id1.length != id2.length) {
             throw new SocketTimeoutException ("Different number of elements in compare strings: " + createMessageId(msg) + " -vs- " + originalId +
                     "(" + id1.length + "," + id2.length + ".");

@@ -17,7 +17,7 @@ public class ISO8583Token {
     public static ISO8583Token fromString(String value) {
         ISO8583Token token = new ISO8583Token();
 
-        if (value.length() <= TOKEN_HEADER_LENGTH) {
+        if (value.length() <= TOKEN_HEADER_LENGTH - (value.startsWith(TOKEN_EYE_CATCHER) ? 0 : TOKEN_EYE_CATCHER.length())) {
             return null;
         }
         else if (value.startsWith(TOKEN_EYE_CATCHER)) {

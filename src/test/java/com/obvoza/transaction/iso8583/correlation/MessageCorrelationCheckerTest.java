@@ -29,5 +29,9 @@ class MessageCorrelationCheckerTest {
 		checker.compareIds(response, id);
 		response.setValue(11, "000124");
 		assertThrows(SocketTimeoutException.class, () -> checker.compareIds(response, id));
+
+		// the last correlation field is missing from both
+		request.unsetValue(41);
+		checker.compareIds(factory.createApprovedResponse(request), checker.createMessageId(request));
 	}
 }

@@ -33,7 +33,7 @@ public class EncBuffer {
             for ( ; remainder<15; remainder++)
                 _hexValue.append('0');
         }
-        else if (_hexValue.substring(_hexValue.length() - 2).equals("F0"))
+        else if (_hexValue.length() >= 2 && _hexValue.substring(_hexValue.length() - 2).equals("F0"))
             _hexValue.append("F000000000000000");
 
         return StringUtils.fromHexString(_hexValue.toString());

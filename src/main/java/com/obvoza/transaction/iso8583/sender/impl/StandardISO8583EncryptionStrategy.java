@@ -87,7 +87,8 @@ public class StandardISO8583EncryptionStrategy implements ISO8583EncryptionStrat
 				throw new ISO8583SecurityException("malformed encrypted data for message");
 			String data = copyOfEncryptedData.substring(pos, pos += len);
 
-			data = data.replace('D', '=');
+			if (tag == 35 || tag == 36)
+				data = data.replace('D', '=');
 			if (tag == 35 && data.endsWith("F"))
 				data = data.substring(0, data.length() - 1);
 

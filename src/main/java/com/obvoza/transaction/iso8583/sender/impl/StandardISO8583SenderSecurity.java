@@ -615,9 +615,9 @@ public class StandardISO8583SenderSecurity implements ISO8583SenderSecurity {
 
         if (willEncrypt) {
             if (encryptedData != null) {
-                isoMessage.setValue(127, encryptedData.data);
+                isoMessage.setValue(encField, encryptedData.data);
             } else if (hostData != null) {
-                isoMessage.setValue(127, hostData.encryptedData);
+                isoMessage.setValue(encField, hostData.encryptedData);
             }
         }
 

@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class StandardISO8583EncryptionStrategyTest {
-	private static final List<Integer> SENSITIVE = List.of(2, 35);
+	private static final List<Integer> SENSITIVE = List.of(2, 35, 55);
 
 	private final JPOSMessageFactory factory = TestMessages.factory();
 	private final StandardISO8583EncryptionStrategy strategy = new StandardISO8583EncryptionStrategy();
@@ -25,8 +25,9 @@ class StandardISO8583EncryptionStrategyTest {
 	@Test
 	void movesSensitiveFieldsIntoTheEncryptedBlockAndBack() throws Exception {
 		ISO8583Message request = TestMessages.request(factory);
+		request.setValue(55, "9F2608D1");
 		byte[] block = ISO8583Utils.createEncryptedData(request, SENSITIVE);
-		assertEquals("00210" + TestMessages.PAN + "03521" + "4571999912345678D2512201000001234" + "F0000",
+		assertEquals("00210" + TestMessages.PAN + "03521" + "4571999912345678D2512201000001234" + "055089F2608D1" + "F0000000",
 				ISO8583Utils.toHexString(block));
 
 		strategy.prepareMessage(request, 127, SENSITIVE);
@@ -38,6 +39,7 @@ class StandardISO8583EncryptionStrategyTest {
 		strategy.populateMessage(received, 127);
 		assertEquals(TestMessages.PAN, received.getString(2));
 		assertEquals(TestMessages.TRACK2, received.getString(35));
+		assertEquals("9F2608D1", received.getString(55));
 	}
 
 	@Test
@@ -47,6 +49,10 @@ class StandardISO8583EncryptionStrategyTest {
 		strategy.prepareMessage(request, 127, SENSITIVE);
 		assertEquals("00210" + TestMessages.PAN + "F0000000000", ISO8583Utils.toHexString((byte[]) request.getValue(127)));
 		assertFalse(request.hasField(2));
+
+		// none of the sensitive fields is left
+		strategy.prepareMessage(request, 120, SENSITIVE);
+		assertEquals(0, ((byte[]) request.getValue(120)).length);
 	}
 
 	@Test

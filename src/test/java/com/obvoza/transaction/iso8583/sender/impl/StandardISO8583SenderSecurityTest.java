@@ -54,10 +54,12 @@ class StandardISO8583SenderSecurityTest {
 
 	@Test
 	void securesAMessageAndReadsItBack() throws Exception {
-		// a card-not-present request: PAN in field 2, no track 2
+		// a card-not-present request: PAN in field 2, no track 2, encrypted into field 120
+		security.setEncField(120);
 		ISO8583Message request = TestMessages.request(factory);
 		request.unsetValue(35);
 		security.handleOutgoingMessage(request, KSN, PIN_BLOCK);
+		assertFalse(request.hasField(127));
 
 		assertFalse(request.hasField(2));
 		assertFalse(request.hasField(35));
