@@ -5,7 +5,7 @@ import com.obvoza.transaction.iso8583.ISO8583Message;
 public interface ISO8583SenderSecurity {
 
 	public ISO8583Message handleOutgoingMessage(ISO8583Message message,
-			byte[] macKey, byte[] sessionKey) throws Exception;
+			byte[] ksn, byte[] pinBlock) throws Exception;
 
 	public ISO8583Message handleIncomingMessage(ISO8583Message message)
 			throws Exception;
