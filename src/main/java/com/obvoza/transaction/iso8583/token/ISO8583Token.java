@@ -21,7 +21,7 @@ public class ISO8583Token {
             return null;
         }
         else if (value.startsWith(TOKEN_EYE_CATCHER)) {
-            return token.populate(value.substring(2));
+            return token.populate(value.substring(TOKEN_EYE_CATCHER.length()));
         } else {
             return token.populate(value);
         }
