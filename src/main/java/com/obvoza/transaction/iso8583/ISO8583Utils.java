@@ -51,17 +51,17 @@ public abstract class ISO8583Utils {
 			// Convert '=' to 'D' for track 1 and track 2
 			value = fixTrackSeparator(value);
 
-			if (!ISO8583Utils.isAsciiHex(value)) {
+			if (!isAsciiHex(value)) {
 				throw new ISO8583EncryptionException("Failed to encrypt field " + fieldNumber
 						+ ": Contains non-hex characters");
 			}
 
 			// 3 digits for fieldNumber
-			hexValue.append(ISO8583Utils.leftPad(String.valueOf(fieldNumber), '0', 3));
+			hexValue.append(leftPad(String.valueOf(fieldNumber), '0', 3));
 
 			// 2 digits for length
 			int length = value.length();
-			hexValue.append(ISO8583Utils.leftPad(Integer.toHexString(length).toUpperCase(), '0', 2));
+			hexValue.append(leftPad(Integer.toHexString(length).toUpperCase(), '0', 2));
 
 			// The f***ing data itself
 			hexValue.append(value);
@@ -84,7 +84,7 @@ public abstract class ISO8583Utils {
 		if (logger.isDebugEnabled()) {
 			logger.debug("Data to encrypt: " + hexValue.length() + " hex characters");
 		}
-		return ISO8583Utils.fromAsciiHexString(hexValue.toString());
+		return fromAsciiHexString(hexValue.toString());
 	}
 
 	public static String fixTrackSeparator(String value) {
@@ -137,8 +137,8 @@ public abstract class ISO8583Utils {
 
 		for (int i = 0; i < strLength; i += 2) {
 			// Get the two next hex characters
-			int val1 = ISO8583Utils.fromAsciiHexChar(hexString.charAt(i));
-			int val2 = ISO8583Utils.fromAsciiHexChar(hexString.charAt(i + 1));
+			int val1 = fromAsciiHexChar(hexString.charAt(i));
+			int val2 = fromAsciiHexChar(hexString.charAt(i + 1));
 
 			result[idx++] = (byte)((val1 << 4) | val2);
 		}

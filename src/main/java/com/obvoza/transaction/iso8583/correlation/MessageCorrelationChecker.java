@@ -21,7 +21,7 @@ public class MessageCorrelationChecker {
     private Map<String, int[]> messageIdFields = null;
     private Random random = new Random();
 
-    private static final Logger logger = org.slf4j.LoggerFactory.getLogger(MessageCorrelationChecker.class);
+    private static final Logger logger = LoggerFactory.getLogger(MessageCorrelationChecker.class);
     private ISO8583MessageFactory messageFactory;
     private String separator = "-";
 

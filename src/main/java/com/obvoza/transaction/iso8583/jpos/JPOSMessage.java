@@ -351,11 +351,11 @@ public class JPOSMessage implements ISO8583Message {
         return buf.toString();
     }
 
-    public void setHeader(com.obvoza.transaction.iso8583.ISO8583Header header){
+    public void setHeader(ISO8583Header header){
         jPosMessage.setHeader(header.pack());
     }
 
-    public <T extends com.obvoza.transaction.iso8583.ISO8583Header> T getHeader(Class<T> headerType) throws ISO8583Exception{
+    public <T extends ISO8583Header> T getHeader(Class<T> headerType) throws ISO8583Exception{
         try{
             T header = headerType.newInstance();
             header.unpack(jPosMessage.getHeader());
