@@ -8,7 +8,6 @@ import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -19,7 +18,6 @@ import org.slf4j.LoggerFactory;
 public class MessageCorrelationChecker {
     private Map<String, List<Integer>> idFieldMap = null;
     private Map<String, int[]> messageIdFields = null;
-    private Random random = new Random();
 
     private static final Logger logger = LoggerFactory.getLogger(MessageCorrelationChecker.class);
     private ISO8583MessageFactory messageFactory;
