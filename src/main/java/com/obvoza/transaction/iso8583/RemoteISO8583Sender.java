@@ -5,7 +5,6 @@ import com.obvoza.transaction.util.StringUtils;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.nio.ByteBuffer;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,8 +53,8 @@ public class RemoteISO8583Sender implements ISO8583Sender, ReadHandler, Initiali
         identifierFields = null;
         if(fields != null) {
             identifierFields = new HashMap<Pattern, List<Integer>>();
-            for(Entry<String, List<Integer>> tmp : fields.entrySet()) {
-                identifierFields.put(Pattern.compile(tmp.getKey()), tmp.getValue());
+            for(Entry<String, List<Integer>> entry : fields.entrySet()) {
+                identifierFields.put(Pattern.compile(entry.getKey()), entry.getValue());
             }
         }
     }
@@ -171,12 +170,11 @@ public class RemoteISO8583Sender implements ISO8583Sender, ReadHandler, Initiali
             }
             if(logger.isDebugEnabled()) {
                 logger.debug("Received " + dataLength + " bytes of data from <host address not accessible>");
-                byte[] dumpData = (readData.length == dataLength?readData:Arrays.copyOf(readData, dataLength));
-                logger.debug("DUMP RAW: '" + StringUtils.toPrintableString(dumpData) + "'");
-                logger.debug("DUMP HEX: " + StringUtils.toHexString(dumpData));
+                logger.debug("DUMP RAW: '" + StringUtils.toPrintableString(readData) + "'");
+                logger.debug("DUMP HEX: " + StringUtils.toHexString(readData));
             }
             response = createISO8583Message(readData);
-            String id = (key != null && key instanceof String ? (String)key : getMessageId(response));
+            String id = (key instanceof String ? (String)key : getMessageId(response));
             if(logger.isInfoEnabled()) {
                 logger.info("Received message from host:"+System.getProperty("line.separator")+
                             id + System.getProperty("line.separator") +
@@ -224,21 +222,21 @@ public class RemoteISO8583Sender implements ISO8583Sender, ReadHandler, Initiali
         if(null == fields) {
             throw new IllegalArgumentException("unknown MTI, " + message.getMti());
         }
-        StringBuilder tmp = new StringBuilder(50);
+        StringBuilder id = new StringBuilder(50);
         
         for(Integer f : fields) {
             if(!message.hasField(f)) {
             	if(!useTimeForMissingIdField){
             		throw new IllegalArgumentException("missing required id-field: "+f);
             	}else{
-            		tmp.append(""+System.currentTimeMillis());
+            		id.append(System.currentTimeMillis());
             	}
             }else{
-            	tmp.append(message.getValue(f).toString().trim());
+            	id.append(message.getValue(f).toString().trim());
             }
-            tmp.append("_@_");
+            id.append("_@_");
         }
-        return tmp.toString();
+        return id.toString();
     }
     
     /**
