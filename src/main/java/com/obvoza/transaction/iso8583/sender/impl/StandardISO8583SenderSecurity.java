@@ -536,15 +536,15 @@ public class StandardISO8583SenderSecurity implements ISO8583SenderSecurity {
                 pinBlockS += "]";
             }
 
-            final byte[] efb = (byte[]) isoMessage.getValue(encField);
+            final byte[] encClearText = (byte[]) isoMessage.getValue(encField);
 
-            if (efb == null) {
+            if (encClearText == null) {
                 encFieldS = "null";
-            } else if (efb.length == 0) {
+            } else if (encClearText.length == 0) {
                 encFieldS = "[empty]";
             } else {
                 // Only the length of the sensitive clear text is logged
-                encFieldS += efb.length + " bytes]";
+                encFieldS += encClearText.length + " bytes]";
             }
 
             if (macBase == null) {
@@ -558,8 +558,6 @@ public class StandardISO8583SenderSecurity implements ISO8583SenderSecurity {
 
                 macBaseS += "]";
             }
-
-            final byte[] encClearText = (byte[]) isoMessage.getValue(encField);
 
             if (willMac) {
                 logger.debug("Call: zoneSwitchEncrypt(" + ((clientKey == null) ? "null" : clientKey.getKeyName())
