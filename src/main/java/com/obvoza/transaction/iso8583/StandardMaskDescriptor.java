@@ -17,9 +17,9 @@ public class StandardMaskDescriptor implements ISO8583FieldMaskDescriptor {
 
 		// mask the value as needed
 		if(_data instanceof byte[]) {
-			byte[] pan = (byte[]) _data;
-			Arrays.fill(pan, (byte) 0);
-			message.setValue(field, pan);
+			byte[] value = (byte[]) _data;
+			Arrays.fill(value, (byte) 0);
+			message.setValue(field, value);
 		} else if(_data instanceof String) {
 			message.setValue(field, String.valueOf(_data).replaceAll(".", "*"));
 		}
