@@ -102,9 +102,6 @@ public class CompleteMessageMACBaseBuilder implements MACBaseBuilder {
 			// Pack message to bytes
 			byte[] bytes = message.pack();
 
-			// Remove the MAC field again
-			message.unsetValue(macField);
-
 			// Copy everything but the zero MAC
 			return Arrays.copyOf(bytes, bytes.length - 8);
 		} catch (ISO8583Exception e) {
